@@ -22,7 +22,7 @@ import net.fortuna.ical4j.data.CalendarBuilder;
 import net.fortuna.ical4j.data.CalendarOutputter;
 import net.fortuna.ical4j.data.ParserException;
 import net.fortuna.ical4j.model.Calendar;
-import net.fortuna.ical4j.model.ValidationException;
+import net.fortuna.ical4j.validate.ValidationException;
 import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.component.VToDo;
 import net.fortuna.ical4j.vcard.VCard;
@@ -373,6 +373,7 @@ public class  XPCaldavClient extends HttpClient
 	
 	public PropFindMethod propfindMethodForPath(String path) {
 		PropFindMethod pfm = methodFactory.createPropFindMethod();
+		pfm.setPath(path);
 		return pfm;
 	}
 	

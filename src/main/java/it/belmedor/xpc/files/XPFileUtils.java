@@ -297,7 +297,7 @@ public class XPFileUtils {
 
 		if (extn == null)
 			extn = ".txt";
-		else if ( ! extn.startsWith(".") ) 
+		else if ( extn.length() > 0 && ! extn.startsWith(".") ) 
 			extn = "." + extn;
 
 		File retval = new File(destDir + fileNameNoExtn + extn);

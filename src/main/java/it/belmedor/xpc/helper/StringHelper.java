@@ -239,7 +239,7 @@ public class StringHelper {
         int len = s.length();
         if (len <= limit) return s;
         if (limit <= 12) return s.substring(0,limit);
-        int offset = (len - limit - 3) / 2;
+        int offset = (len - limit + 3 + 1) / 2;
         return s.substring(0,len/2-offset) + "..." + s.substring(len/2+offset,len);
     }
 
