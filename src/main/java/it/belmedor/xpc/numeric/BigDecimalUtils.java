@@ -382,7 +382,7 @@ public class BigDecimalUtils {
 		if (first == null) {
 			if (second == null) return 0;
 
-			return second.signum();
+			return -second.signum();
 		} else if (second == null)
 			return first.signum();
 

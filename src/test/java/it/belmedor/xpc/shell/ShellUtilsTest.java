@@ -1,0 +1,28 @@
+package it.belmedor.xpc.shell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class ShellUtilsTest {
+
+	@Test
+	void execPrintsOutputAndReturnsExitCode() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			assertEquals(3, ShellUtils.exec(new String[] { "/bin/bash", "-c", "echo out-$((40+2)); echo err >&2; exit 3" }));
+			assertEquals(-1, ShellUtils.exec(new String[] { "/no/such/command" }));
+		} finally {
+			System.setOut(out);
+		}
+		String printed = buf.toString();
+		assertTrue(printed.contains("out-42\n"), printed);
+		assertTrue(printed.contains("err\n"), printed);
+	}
+}
