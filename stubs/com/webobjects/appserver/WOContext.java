@@ -28,10 +28,6 @@ public class WOContext {
 		component = current;
 	}
 
-	public String contextID() {
-		return contextID;
-	}
-
 	public String componentActionURL() {
 		return "/WebObjects/" + WOApplication.application().name() + ".woa/wo/" + contextID + ".0";
 	}
