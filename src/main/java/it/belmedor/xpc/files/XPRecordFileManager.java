@@ -456,6 +456,8 @@ public class XPRecordFileManager {
 			ec.deleteObject(r);
 		}
 
+		deletedList.removeAll(prevEditImgList);
+		deletedList.removeAll(prevEditOtherList);
 		currImgList = prevEditImgList;
 		currOtherList = prevEditOtherList;
 		prevEditImgList = null;

@@ -132,6 +132,7 @@ class XPRecordFileManagerTest {
 		assertEquals(0, ec.insertedObjects().count());
 		assertEquals(List.of(a, b), m.currentImgList());
 		assertTrue(a.flagIsDefault() && !b.flagIsDefault() && a.theFile_D().exists());
+		assertEquals(0, m.deletedList().count(), "a restored record is no longer to be deleted");
 		m.cancelAndCleanup();
 		assertTrue(dir.isDirectory());
 
