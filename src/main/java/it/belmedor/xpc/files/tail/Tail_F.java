@@ -173,6 +173,7 @@ public class Tail_F extends Thread {
 	
 	protected void cleanup() {
 		if (p != null) {
+			p.descendants().forEach(ProcessHandle::destroy);
 			p.destroy();
 			p = null;
 		}
