@@ -1,29 +1,17 @@
 /*
  * Stand-in for Project Wonder's ERXExecutorService, written from XPC's calls: a
- * java.util.concurrent pool of daemon ERXTaskThreads, each told the task it runs (also when the
- * task was submitted for a Future). Not the real Wonder class.
+ * java.util.concurrent pool of daemon ERXTaskThreads, each told the task it runs. Not the real
+ * Wonder class.
  */
 package er.extensions.concurrency;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ERXExecutorService {
 	private static ExecutorService executorService;
-
-	/** A submitted task, kept so that its thread can tell which task it runs. */
-	private static class Submitted<T> extends FutureTask<T> {
-		final Runnable task;
-
-		Submitted(Runnable task, T value) {
-			super(task, value);
-			this.task = task;
-		}
-	}
 
 	public static synchronized ExecutorService executorService() {
 		if (executorService == null) {
@@ -32,12 +20,8 @@ public class ERXExecutorService {
 				t.setDaemon(true);
 				return t;
 			}) {
-				protected <T> RunnableFuture<T> newTaskFor(Runnable r, T value) {
-					return new Submitted<T>(r, value);
-				}
-
 				protected void beforeExecute(Thread t, Runnable r) {
-					((ERXTaskThread) t)._setTask(r instanceof Submitted ? ((Submitted<?>) r).task : r);
+					((ERXTaskThread) t)._setTask(r);
 				}
 
 				protected void afterExecute(Runnable r, Throwable t) {

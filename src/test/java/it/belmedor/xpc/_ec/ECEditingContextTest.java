@@ -16,7 +16,7 @@ import it.belmedor.xpc.TestEnv;
 import it.belmedor.xpc.interfaces.XPBgTaskItf;
 import it.belmedor.xpc.mysql.SqlUtils;
 
-import java.util.concurrent.Future;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,10 +26,13 @@ class ECEditingContextTest {
 
 	/** A background task of the application, with its own coordinator. */
 	static class Task extends ERXTask implements XPBgTaskItf {
+		final CountDownLatch saved = new CountDownLatch(1);
+
 		public void _run() {
 			EOEditingContext ec = ERXEC.newEditingContext();
 			ERXEOControlUtilities.createAndInsertObject(ec, "T");
 			ec.saveChanges();
+			saved.countDown();
 		}
 
 		public void sendInterrupt() {
@@ -65,17 +68,16 @@ class ECEditingContextTest {
 		ERXObjectStoreCoordinator other = new ERXObjectStoreCoordinator("other");
 		Task task = new Task();
 		task.setParentObjectStore(other);
-		Future<?> f;
 		other._lock().lock();
 		try {
-			f = ERXExecutorService.executorService().submit(task);
+			ERXExecutorService.executorService().execute(task);
 			Thread.sleep(700); // its editing context's own coordinator is free, yet the save waits
-			assertFalse(f.isDone());
+			assertEquals(1, task.saved.getCount());
 			assertEquals(0, SqlUtils.recordsInTable(null, null, "T"));
 		} finally {
 			other._lock().unlock();
 		}
-		f.get(5, TimeUnit.SECONDS);
+		assertTrue(task.saved.await(5, TimeUnit.SECONDS));
 		assertEquals(1, SqlUtils.recordsInTable(null, null, "T"));
 	}
 }

@@ -19,8 +19,6 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.ftpserver.FtpServer;
@@ -121,11 +119,15 @@ public class FtpSenderTest {
 	}
 
 	/** Starts the sender as the application does, and waits until it waits for its queue. */
-	static Future<?> start(FtpSenderCommon s) throws InterruptedException {
+	static void start(FtpSenderCommon s) throws InterruptedException {
 		started = s;
-		Future<?> f = ERXExecutorService.executorService().submit(s);
+		ERXExecutorService.executorService().execute(s);
 		waitUntil(() -> s.thisThread != null && s.thisThread.getState() == Thread.State.TIMED_WAITING);
-		return f;
+	}
+
+	/** Waits until the sender's task has ended. */
+	static void ended(FtpSenderCommon s) throws InterruptedException {
+		waitUntil(() -> s.thisThread == null && s.itemsQ == null);
 	}
 
 	@Test
@@ -141,7 +143,7 @@ public class FtpSenderTest {
 		for (String[] s : settings)
 			System.clearProperty("it.belmedor.ftpsender." + s[0]);
 		sql("INSERT INTO FtpItem (flagSent, theData, theDate) VALUES (1, 'x', NOW() - INTERVAL 40 DAY), (1, 'y', NOW() - INTERVAL 20 DAY)");
-		Future<?> f = start(sender);
+		start(sender);
 		assertEquals(1, rows(null, null)); // the sent row older than 30 days is gone
 
 		sender.addToQueue("pre_", new NSTimestamp(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05")), "città €", "ISO-8859-15");
@@ -150,7 +152,7 @@ public class FtpSenderTest {
 		assertEquals(2, rows("flagSent", 1));
 		assertArrayEquals("città €".getBytes("ISO-8859-15"), Files.readAllBytes(home.resolve("dest").resolve(name)));
 		sender.quit();
-		f.get(5, TimeUnit.SECONDS);
+		ended(sender);
 	}
 
 	@Test
@@ -160,29 +162,29 @@ public class FtpSenderTest {
 		FtpSenderMulti m = new FtpSenderMulti("127.0.0.1", port, "xpc", "xpc", "FtpItem");
 		SimpleDateFormat year = new SimpleDateFormat("yyyy");
 		m.setFileNameDateFormatter(year);
-		Future<?> f = start(m); // unsent rows are sent at start, old sent ones deleted (365 days)
+		start(m); // unsent rows are sent at start, old sent ones deleted (365 days)
 		assertEquals("old", Files.readString(home.resolve("m" + year.format(new Date()) + "_00001.txt")));
 		assertEquals(List.of(1, 1), List.of(rows(null, null), rows("flagSent", 1)));
 		m.addToQueue("e", null, "", null);
 		assertEquals(1, rows(null, null));
 		m.quitGracefullyWhenDone();
 		m.addToQueue("q", null, "last", null); // wakes it up: it ends, leaving the row for the next start
-		f.get(5, TimeUnit.SECONDS);
+		ended(m);
 		assertEquals(1, rows("flagSent", 0));
 
-		f = start(m);
+		start(m);
 		assertEquals(2, rows("flagSent", 1));
 		m.sendInterrupt();
-		f.get(5, TimeUnit.SECONDS);
+		ended(m);
 	}
 
 	@Test
 	void wrongPasswordStopsTask() throws Exception {
 		sql("INSERT INTO FtpItem (flagSent, theData, theDate) VALUES (0, 'a', NOW())");
 		FtpSenderMulti m = new FtpSenderMulti("127.0.0.1", port, "xpc", "wrong", "FtpItem");
-		Future<?> f = start(m);
+		start(m);
 		m.addToQueue(null, null, "b", null);
-		f.get(5, TimeUnit.SECONDS);
+		ended(m);
 		assertEquals(2, rows("flagSent", 0));
 	}
 }

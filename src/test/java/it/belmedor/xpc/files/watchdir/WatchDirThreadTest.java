@@ -7,7 +7,6 @@ import er.extensions.concurrency.ERXExecutorService;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +20,6 @@ class WatchDirThreadTest {
 	Path dir;
 	final LinkedBlockingQueue<Path> got = new LinkedBlockingQueue<>();
 	WatchDirThread w;
-	Future<?> f;
 
 	@AfterEach
 	void end() {
@@ -31,10 +29,16 @@ class WatchDirThreadTest {
 	/** Starts a watcher whose processor keeps going until a file named "stop" comes; waits until it watches. */
 	WatchDirThread start() throws InterruptedException {
 		w = new WatchDirThread(dir, p -> got.add(p) && !p.endsWith("stop"), StandardWatchEventKinds.ENTRY_CREATE);
-		f = ERXExecutorService.executorService().submit(w);
+		ERXExecutorService.executorService().execute(w);
 		for (int i = 0; i < 100 && !(w.thisThread != null && w.thisThread.getState() == Thread.State.WAITING); i++)
 			Thread.sleep(50);
 		return w;
+	}
+
+	void ended() throws InterruptedException {
+		for (int i = 0; i < 100 && w.thisThread != null; i++)
+			Thread.sleep(50);
+		assertNull(w.thisThread);
 	}
 
 	@Test
@@ -44,15 +48,15 @@ class WatchDirThreadTest {
 		Path p = got.poll(5, TimeUnit.SECONDS);
 		assertEquals(dir.resolve("a.txt"), p);
 		assertTrue(p.isAbsolute());
-		assertFalse(f.isDone());
+		assertNotNull(w.thisThread);
 		Files.createFile(dir.resolve("stop")); // the processor returns false: the task ends
 		assertEquals(dir.resolve("stop"), got.poll(5, TimeUnit.SECONDS));
-		f.get(5, TimeUnit.SECONDS);
+		ended();
 	}
 
 	@Test
 	void sendInterruptEndsIt() throws Exception {
 		start().sendInterrupt();
-		f.get(5, TimeUnit.SECONDS);
+		ended();
 	}
 }
