@@ -258,6 +258,7 @@ public class  XPCaldavClient extends HttpClient
 			// request; path is used as given, not passed through fullPathFor.
 			vCard.validate();
 			osw.write(vCard.toString());
+			osw.close();
 			return put(cbb.getInputStream(), _PUT_TYPE_VCARD, path);
 		} finally {
 			// The writer and both ends of the buffer are closed in finally, whether the request
