@@ -19,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ERXLocalizer implements NSKeyValueCoding {
 	private static final Map<String, ERXLocalizer> localizers = new ConcurrentHashMap<>();
-	private static final ThreadLocal<ERXLocalizer> current = new ThreadLocal<>();
 
 	private final String language;
 	private final Map<String, Object> strings = new ConcurrentHashMap<>();
@@ -52,13 +51,9 @@ public class ERXLocalizer implements NSKeyValueCoding {
 		return localizerForLanguage(defaultLanguage());
 	}
 
+	/** The stand-in has no sessions, so the current localizer is the default one. */
 	public static ERXLocalizer currentLocalizer() {
-		ERXLocalizer l = current.get();
-		return l != null ? l : defaultLocalizer();
-	}
-
-	public static void setCurrentLocalizer(ERXLocalizer localizer) {
-		current.set(localizer);
+		return defaultLocalizer();
 	}
 
 	public String language() {
