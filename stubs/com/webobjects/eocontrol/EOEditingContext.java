@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.StringJoiner;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class EOEditingContext extends EOObjectStore {
@@ -112,12 +113,11 @@ public class EOEditingContext extends EOObjectStore {
 			sql.append(" WHERE ");
 			spec.qualifier()._appendSQL(sql, params);
 		}
-		if (spec.sortOrderings() != null && spec.sortOrderings().count() > 0) {
-			sql.append(" ORDER BY ");
+		StringJoiner order = new StringJoiner(", ", " ORDER BY ", "").setEmptyValue("");
+		if (spec.sortOrderings() != null)
 			for (EOSortOrdering s : spec.sortOrderings())
-				sql.append(s == spec.sortOrderings().get(0) ? "" : ", ").append('`').append(s.key())
-						.append(s._isAscending() ? "` ASC" : "` DESC");
-		}
+				order.add("`" + s.key() + (s._isAscending() ? "` ASC" : "` DESC"));
+		sql.append(order);
 		List<Map<String, Object>> rows = rootObjectStore()._withConnection(c -> {
 			List<Map<String, Object>> result = new ArrayList<>();
 			try (PreparedStatement st = c.prepareStatement(sql.toString())) {
