@@ -38,14 +38,14 @@ public interface NSKeyValueCoding {
 			return DefaultImplementation.valueForKey(target, key);
 		}
 
+		/** The rest of the path goes to the next object's own valueForKeyPath where it has one (an NSDictionary). */
 		public static Object valueForKeyPath(Object target, String keyPath) {
-			Object value = target;
-			for (String key : keyPath.split("\\.")) {
-				value = valueForKey(value, key);
-				if (value == null)
-					return null;
-			}
-			return value;
+			int dot = keyPath.indexOf('.');
+			if (dot < 0)
+				return valueForKey(target, keyPath);
+			Object value = valueForKey(target, keyPath.substring(0, dot));
+			String rest = keyPath.substring(dot + 1);
+			return value instanceof NSDictionary ? ((NSDictionary<?, ?>) value).valueForKeyPath(rest) : valueForKeyPath(value, rest);
 		}
 	}
 

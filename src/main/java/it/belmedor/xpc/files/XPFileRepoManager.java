@@ -267,7 +267,7 @@ public class XPFileRepoManager {
 			//Not the same path !!!
 			File f;
 			// In different directories the new file takes the old file's name inside its own
-			// directory, replacing any file already there.
+			// directory, replacing any file already there; the old file is then deleted.
 			f = new File (pathToNew + File.separator + oldName);
 
 			//Even if didactically redundant, the control is safe... 
@@ -278,6 +278,7 @@ public class XPFileRepoManager {
 			}
 
 			newFile.renameTo(f);
+			oldFile.delete();
 		}
 	}
 	public File createXpTempFile() {

@@ -91,12 +91,12 @@ public class StringHelper {
     
     public static String stripChar_NotNull( String s, Character toStrip ) {
         if (s == null) return "";
-        return s.replaceAll( toStrip.toString(), "" );
+        return s.replace( toStrip.toString(), "" );
     }
     
     public static String stripString_NotNull( String s, String toStrip ) {
         if (s == null) return "";
-        return s.replaceAll( toStrip, "" );
+        return s.replace( toStrip, "" );
     }
     
     public static String stripLeadingChar_NotNull( String s, Character toStrip ) {

@@ -427,14 +427,14 @@ public class BigDecimalUtils {
 	public static BigDecimal globalDiscountFromProgList(NSArray<BigDecimal> discounts) {
 		if (discounts == null) return zero2Dec;
 		
-		return globalDiscountFromProgList((BigDecimal[]) discounts.objects());
+		return globalDiscountFromProgList(discounts.toArray(new BigDecimal[0]));
 	}
 	
 	public static BigDecimal applyProgressiveDiscounts(int decimals, BigDecimal price, NSArray<BigDecimal> discounts) {
 		// Senza sconti il prezzo resta invariato
 		if (discounts == null) return price;
 
-		return applyProgressiveDiscounts(decimals, price, (BigDecimal[]) discounts.objects());
+		return applyProgressiveDiscounts(decimals, price, discounts.toArray(new BigDecimal[0]));
 	}
 	
 }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * formatter is used, and with stripTrailingZeroes=true the trailing zeroes are then removed (with a regex).
  */
 public class XPNumFormatterSmart extends NSNumberFormatter {
-	private static final Pattern trailingZerosPattern = Pattern.compile("0+$");
+	private static final Pattern trailingZerosPattern = Pattern.compile("[.,]?0+$");
 	private NSNumberFormatter fixedFormatter;
 	private boolean stripTrailingZeroes;
 

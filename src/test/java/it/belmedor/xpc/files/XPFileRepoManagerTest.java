@@ -85,6 +85,7 @@ class XPFileRepoManagerTest {
 		file(dirB, "p.jpg", "stale");
 		repo.swapNamesAndDeleteOld(new File(dirA, "p.jpg"), file(dirB, "new.tmp", "newer"));
 		assertArrayEquals(new String[] { "p.jpg" }, dirB.list());
+		assertArrayEquals(new String[0], dirA.list());
 		assertEquals("newer", Files.readString(new File(dirB, "p.jpg").toPath()));
 
 		File t = repo.createXpTempFile();

@@ -30,6 +30,9 @@ class StringHelperTest {
 		assertEquals("file", StringHelper.stripTrailingString("file.txt", ".txt"));
 		assertEquals("a.b", StringHelper.stripAfterLast("a.b.c", '.'));
 		assertEquals("", StringHelper.stripSpaces_NotNull(null));
+		assertEquals("1234567", StringHelper.stripChar_NotNull("1.234.567", '.'));
+		assertEquals("ab", StringHelper.stripChar_NotNull("a*b", '*'));
+		assertEquals("ab", StringHelper.stripString_NotNull("a.b", "."));
 	}
 
 	@Test

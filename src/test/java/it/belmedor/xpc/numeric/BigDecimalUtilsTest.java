@@ -38,6 +38,8 @@ class BigDecimalUtilsTest {
 		assertEquals(bd("85.50"), BigDecimalUtils.applyProgressiveDiscounts(2, bd("100"), new NSArray<BigDecimal>(bd("10"), bd("5"))));
 		assertEquals(0, bd("14.5").compareTo(BigDecimalUtils.globalDiscountFromProgList(new NSArray<BigDecimal>(bd("10"), bd("5")))));
 		assertEquals(BigDecimalUtils.zero2Dec, BigDecimalUtils.globalDiscountFromProgList(BigDecimal.ZERO));
+		assertEquals(bd("85.50"), BigDecimalUtils.applyProgressiveDiscounts(2, bd("85.50"), new NSArray<BigDecimal>()));
+		assertEquals(BigDecimalUtils.zero2Dec, BigDecimalUtils.globalDiscountFromProgList(new NSArray<BigDecimal>()));
 		assertEquals(bd("85.50"), BigDecimalUtils.subtractPercProgressive(bd("100"), true, bd("10"), bd("5")));
 		assertEquals(BigDecimalUtils.zero2Dec, BigDecimalUtils.applyProgressiveDiscounts(2, null, bd("10")));
 	}

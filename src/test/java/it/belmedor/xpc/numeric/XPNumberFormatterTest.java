@@ -43,6 +43,9 @@ class XPNumberFormatterTest {
 		assertEquals("1.234,5", new XPNumFormatterSmart(2, true).format(big));
 		assertEquals("1234,5", new XPNumFormatterSmart(2, true, false).format(big));
 		assertEquals("1,234.50", new XPNumFormatterSmart(2, false, true, false).format(big));
+		assertEquals("2", new XPNumFormatterSmart(2, true).format(new BigDecimal("2.001")));
+		assertEquals("0", new XPNumFormatterSmart(2, true, true, false).format(new BigDecimal("0.001")));
+		assertEquals("2.5", new XPNumFormatterSmart(2, true, true, false).format(new BigDecimal("2.50")));
 		assertEquals("1.234,5", XPNumberFormatter.newForWeight(true).format(big));
 		assertEquals("1235", new XPNumFormatterSmart(0).format(big));
 		assertEquals(0, big.compareTo(f.parseObjectNoException("1.234,5")));

@@ -2,6 +2,7 @@ package it.belmedor.xpc.utils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.webobjects.appserver.WOComponent;
 import com.webobjects.appserver.WODisplayGroup;
 import com.webobjects.appserver.WORequest;
 import com.webobjects.eoaccess.EODatabaseDataSource;
@@ -52,11 +53,12 @@ class WebUtilsTest {
 		m.addSelectorForKey(null, "last", null); // replaces the first ordering, keeps the second
 		m.valueForKeyPath("last");
 		assertEquals(List.of("Luca", "Anna", "Mario"), values(dg.displayedObjects(), "first"));
-		assertEquals("lsm sort-ascending", m.valueForKeyPath("css.last"));
+		WOComponent page = new WOComponent(null) { DGListSortManager listSorter = m; }; // a template's class binding
+		assertEquals("lsm sort-ascending", page.valueForKeyPath("listSorter.css.last"));
 		assertEquals("lsm", m.valueForKeyPath("css.age"));
 		m.valueForKey("last");
 		assertEquals(List.of("Anna", "Mario", "Luca"), values(dg.displayedObjects(), "first"));
-		assertEquals("lsm sort-descending", m.valueForKeyPath("css.last"));
+		assertEquals("lsm sort-descending", page.valueForKeyPath("listSorter.css.last"));
 		m.addSorter(new NSArray<>(EOSortOrdering.sortOrderingWithKey("age", EOSortOrdering.CompareDescending)));
 		m.valueForKey("age");
 		assertEquals(List.of("Luca", "Mario", "Anna"), values(dg.displayedObjects(), "first"));
