@@ -4,7 +4,6 @@
  */
 package com.webobjects.foundation;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -37,21 +36,6 @@ public class NSArray<E> extends ArrayList<E> {
 
 	public boolean containsObject(Object o) {
 		return contains(o);
-	}
-
-	/** An array of the elements' own (closest common) type, so it can be cast to e.g. BigDecimal[]. */
-	@SuppressWarnings("unchecked")
-	public E[] objects() {
-		Class<?> type = null;
-		for (E e : this) {
-			if (e == null)
-				continue;
-			if (type == null)
-				type = e.getClass();
-			while (!type.isInstance(e))
-				type = type.getSuperclass();
-		}
-		return toArray((E[]) Array.newInstance(type == null ? Object.class : type, 0));
 	}
 
 	public NSMutableArray<E> mutableClone() {
