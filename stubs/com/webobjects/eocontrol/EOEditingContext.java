@@ -205,6 +205,16 @@ public class EOEditingContext extends EOObjectStore {
 		});
 	}
 
+	/** Drops the unsaved insertions, deletions and changes. */
+	public void revert() {
+		inserted.clear();
+		deleted.clear();
+		for (Map.Entry<ERXGenericRecord, Map<String, Object>> e : snapshots.entrySet()) {
+			e.getKey()._storedValues().clear();
+			e.getKey()._storedValues().putAll(e.getValue());
+		}
+	}
+
 	public void dispose() {
 		inserted.clear();
 		deleted.clear();

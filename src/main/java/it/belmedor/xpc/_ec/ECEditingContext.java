@@ -101,7 +101,9 @@ public class ECEditingContext
                     Thread.sleep(300);
                 }
                 catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // the interrupt stays set for the task, which stops waiting and saves
+                    currT.interrupt();
+                    break;
                 }
             }
             super.saveChanges();

@@ -215,11 +215,10 @@ public class  XPCaldavClient extends HttpClient
 	}
 
 	protected Calendar getCalendarResource(String resourceName) {
-		InputStream stream = this.getClass().getClassLoader().getResourceAsStream(resourceName);
 		CalendarBuilder cb = new CalendarBuilder();
 		// Any exception while building, including from an unreadable or absent resource, yields
-		// null instead of propagating.
-		try {
+		// null instead of propagating; the stream is closed either way.
+		try (InputStream stream = this.getClass().getClassLoader().getResourceAsStream(resourceName)) {
 			Calendar cal = cb.build(stream);
 			return cal;
 		} catch (Exception e) {

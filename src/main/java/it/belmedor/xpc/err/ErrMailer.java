@@ -57,11 +57,12 @@ public class ErrMailer {
 				theEmail.setFromAddress(XPM_PrefValues.exceptionEmailSender());
 				theEmail.setToAddresses(XPM_PrefValues.exceptionEmailRecipients());
 				theEmail.setTextContent(buffer.toString());
-				// A MessagingException from sending is swallowed; runtime exceptions still reach
-				// the caller.
+				// A MessagingException from sending is printed with the report; runtime exceptions
+				// still reach the caller.
 				theEmail.sendMail();
 
 			} catch (MessagingException ex) {
+				System.out.println("ErrMailer.sendMail - error email not sent (" + ex.getMessage() + "):\n" + buffer);
 			} finally {
 				pw.close();
 			}
@@ -93,6 +94,7 @@ public class ErrMailer {
 				theEmail.sendMail();
 
 			} catch (MessagingException ex) {
+				System.out.println("ErrMailer.sendMailToService - email not sent (" + ex.getMessage() + "):\n" + buffer);
 			} finally {
 				pw.close();
 			}

@@ -36,7 +36,7 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 	protected Thread thisThread;
 	protected String entityName;
 	protected long pollingInterval;
-	protected boolean go;
+	protected volatile boolean go;
 	protected LinkedBlockingQueue<Integer> itemsQ;
 	protected EOEditingContext ec;
 
@@ -163,7 +163,14 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 				ec.unlock();
 			}
 		} catch (Exception e) {
-			// ignored
+			// the deletions that could not be saved are dropped, so that the next saves don't fail on them
+			log.error(this.getClass().getSimpleName() + ": could not delete old " + entityName + " records", e);
+			ec.lock();
+			try {
+				ec.revert();
+			} finally {
+				ec.unlock();
+			}
 		}
 	}
 	
@@ -344,6 +351,10 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 			
 			tmp = ftpItem.theData();
 			if (tmp == null || tmp.length() == 0) {
+				// nothing to send: marked as sent, so that it is not fetched again
+				ftpItem.setFlagSent(true);
+				ec.saveChanges();
+				ec.undoManager().removeAllActions();
 				return true;
 			}
 			

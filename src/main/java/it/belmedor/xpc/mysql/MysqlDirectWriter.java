@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
@@ -40,7 +42,7 @@ public class MysqlDirectWriter
                 throw new IllegalStateException(reopenErrMsg);
             return;
         }
-        String sqlCmd;
+        String command[];
 
         host = server;
 
@@ -48,12 +50,12 @@ public class MysqlDirectWriter
         pwd = dbpass;
         db = dbname;
 
+        // env finds mysql in the PATH of ShellUtils.env; no shell reads the credentials
         if (host == null || host.equals("localhost") || host.equals("127.0.0.1"))
-            sqlCmd = "mysql --default-character-set=utf8 -A -f -u " + dbuser + " -p" + dbpass + " " + dbname;
+            command = new String[] {"/usr/bin/env", "mysql", "--default-character-set=utf8", "-A", "-f", "-u", dbuser, "-p" + dbpass, dbname};
         else
-            sqlCmd = "mysql --default-character-set=utf8 -A -f -h " + host + " -u " + dbuser + " -p" + dbpass + " " + dbname;
+            command = new String[] {"/usr/bin/env", "mysql", "--default-character-set=utf8", "-A", "-f", "-h", host, "-u", dbuser, "-p" + dbpass, dbname};
 
-        String command[] = new String[] {"/bin/bash", "-c", sqlCmd};
         p =  Runtime.getRuntime().exec(command, ShellUtils.env);
 
         writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(p.getOutputStream())), true);
@@ -124,7 +126,12 @@ public class MysqlDirectWriter
         if (writer != null) {
             writer.println("exit");
             try {
-                int err = p.waitFor();
+                // the output is read while waiting, so that mysql never blocks on a full pipe
+                while (!p.waitFor(100, TimeUnit.MILLISECONDS)) {
+                    logOutStream();
+                    logErrStream();
+                }
+                int err = p.exitValue();
                 p = null;
                 if  (err != 0)
                     log.warn("Mysql process ended with an error. Exit code: " + err);
@@ -167,7 +174,9 @@ public class MysqlDirectWriter
         try {
             open(host, user, pwd, db);
         }
-        catch (IOException e) {}
+        catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
 

@@ -24,27 +24,27 @@ public class ShellUtils {
                 System.out.print(s + " ");
             }
             System.out.println();
-            Process p = Runtime.getRuntime().exec(command, env);
-            int resultCode = p.waitFor();
+            // the error output joins the output, and both are read to their end before waiting for the
+            // command, so that it never blocks on a full pipe
+            ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
+            pb.environment().clear();
+            pb.environment().put(pathKey, pathVal);
+            Process p = pb.start();
             
             BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            while (br.ready()) {
-                String line = br.readLine();
-                if (line != null) {
-                    System.out.println(line);
-                }
+            String line;
+            while ((line = br.readLine()) != null) {
+                System.out.println(line);
             }
             br.close();
             
             br = new BufferedReader (new InputStreamReader(p.getErrorStream()));
-            while (br.ready()) {
-                String line = br.readLine();
-                if (line != null) {
-                    System.out.println(line);
-                }
+            while ((line = br.readLine()) != null) {
+                System.out.println(line);
             }
              br.close();
             
+            int resultCode = p.waitFor();
             return resultCode;
         } catch (Exception e) {
             e.printStackTrace();

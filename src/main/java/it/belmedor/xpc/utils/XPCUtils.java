@@ -64,7 +64,8 @@ public class XPCUtils {
 			Hashtable env=new Hashtable();
 			env.put("java.naming.factory.initial", "com.sun.jndi.dns.DnsContextFactory");
 			DirContext ictx=new InitialDirContext(env);
-			Attributes attrs=ictx.getAttributes(domain, new String[] { "MX" });
+			Attributes attrs;
+			try { attrs=ictx.getAttributes(domain, new String[] { "MX" }); } finally { ictx.close(); }
 			Attribute attr=attrs.get("MX");
 			if (attr==null) return false;
 			if (attr.size()>0) return true;

@@ -234,7 +234,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 		for (int i = iniIdx; i >= 0; i--) {
 			T elem = currList.objectAtIndex(i);
 			
-			if (addedList.remove(elem))
+			if ((addedList.remove(elem))&&(!prevEditList.contains(elem)))
 				ec.deleteObject(elem);
 			else
 				deletedList.addObject(elem);
@@ -277,18 +277,19 @@ public class SubListManager <T extends ERXGenericRecord> {
 		}
 		
 		currList = prevEditList;
-		prevEditList = null;
+		initForEditing(); // a new editing session starts from the restored list
 		return currList;
 	}
 	/**
-	 * Deletes all added records from the EC and clears all the structures.
+	 * Deletes from the EC the added records that were not in the original list, and clears all the structures.
 	 * @return the list saved at the start of the editing session
 	 */
 	public NSMutableArray <T> cancelAllAndCleanup () {
 		// cleanup method to use (e.g.) on page / session termination
 		int iniIdx = addedList.count()-1;
 		for (int i = iniIdx; i >= 0; i--) {
-			ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
+			if (!prevEditList.contains(addedList.objectAtIndex(i))) // records of the original list stay
+				ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
 		}
 		NSMutableArray <T> retList = prevEditList;
 		zeroVars();
@@ -429,13 +430,14 @@ public class SubListManager <T extends ERXGenericRecord> {
 	
 	@Override
 	protected void finalize () throws Throwable {
-		// delete from EC all added records
+		// delete from EC the added records that were not in the original list
 		if (ec == null)
 			return;
 		try {
 			int iniIdx = addedList.count()-1;
 			for (int i = iniIdx; i >= 0; i--) {
-				ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
+				if (!prevEditList.contains(addedList.objectAtIndex(i)))
+					ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
 			}
 		}
 			catch ( Exception e) { }

@@ -179,6 +179,19 @@ public class FtpSenderTest {
 	}
 
 	@Test
+	void emptyRowAndFailedDeletionDontStopUploads() throws Exception {
+		sql("INSERT INTO FtpItem (flagSent, theData, theDate) VALUES (1, 'x', NOW() - INTERVAL 400 DAY), (0, '', NOW())");
+		sql("CREATE TABLE Ref (item INT, FOREIGN KEY (item) REFERENCES FtpItem (id))");
+		sql("INSERT INTO Ref VALUES (1)"); // the old sent row can't be deleted
+		FtpSenderMulti m = new FtpSenderMulti("127.0.0.1", port, "xpc", "xpc", "FtpItem");
+		start(m); // the row with no data is marked done
+		m.addToQueue("r", null, "ref", null);
+		waitUntil(() -> rows("flagSent", 1) == 3);
+		m.quit();
+		ended(m);
+	}
+
+	@Test
 	void wrongPasswordStopsTask() throws Exception {
 		sql("INSERT INTO FtpItem (flagSent, theData, theDate) VALUES (0, 'a', NOW())");
 		FtpSenderMulti m = new FtpSenderMulti("127.0.0.1", port, "xpc", "wrong", "FtpItem");

@@ -10,6 +10,7 @@ import er.extensions.eof.ERXEC;
 import it.belmedor.xpc.TestEnv;
 import it.belmedor.xpc.files.XPFileUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -101,6 +102,14 @@ class MysqlTest {
 		w.doCommand("DELETE FROM Item WHERE name = 'w1';");
 		w.close();
 		assertEquals(0, count("w1"));
+		sql("CREATE USER IF NOT EXISTS 'xpc_sp'@'localhost' IDENTIFIED BY 'a b$c'");
+		sql("GRANT ALL ON " + DB + ".* TO 'xpc_sp'@'localhost'");
+		MysqlDirectWriter s = new MysqlDirectWriter();
+		s.open("xpc_sp", "a b$c", DB); // the password reaches mysql as it is
+		s.doCommand("INSERT INTO Item (name) VALUES ('sp');");
+		s.doCommand("SELECT REPEAT('x', 200000);"); // more output than a pipe holds
+		assertTimeoutPreemptively(Duration.ofSeconds(30), s::close);
+		assertEquals(1, count("sp"));
 		assertFalse(MysqlDirectWriter.commandQuotesAndEndOk("SELECT 1"));
 		assertFalse(MysqlDirectWriter.commandQuotesAndEndOk("SELECT \"a;"));
 		assertFalse(MysqlDirectWriter.commandQuotesAndEndOk(null));

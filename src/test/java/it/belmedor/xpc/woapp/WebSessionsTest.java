@@ -40,6 +40,11 @@ class WebSessionsTest {
 		EOFetchSpecification spec = new EOFetchSpecification("Riga", null, byName);
 		NSArray<ERXGenericRecord> old = ec.objectsWithFetchSpecification(spec);
 		ERXGenericRecord b = old.get(0), d = old.get(1), c = newRow(ec, "c"), a = newRow(ec, "a");
+		SubListManager<ERXGenericRecord> kept = new SubListManager<>(ec, old);
+		kept.deleteFromList(b);
+		kept.addToList(b, false, false); // an old one removed and added again stays in the EC
+		assertEquals(List.of(b, d), kept.cancelAllAndCleanup());
+		assertEquals(List.of(), ec.deletedObjects());
 		SubListManager<ERXGenericRecord> m = new SubListManager<>(ec, old);
 		m.setSorter(byName);
 		m.addToList(c, true, false);
@@ -55,6 +60,10 @@ class WebSessionsTest {
 		assertEquals(List.of(b, d), m.cancelEditingSession());
 		assertEquals(List.of(), ec.insertedObjects());
 		assertEquals(List.of(), m.deletedList());
+		ERXGenericRecord f = newRow(ec, "f");
+		m.addToList(f, false, false);
+		m.deleteFromList(f); // cancel started a new editing session
+		assertEquals(List.of(), ec.insertedObjects());
 
 		m.initForEditing();
 		m.deleteFromList(b);
@@ -62,6 +71,8 @@ class WebSessionsTest {
 		assertEquals(List.of(b), ec.deletedObjects());
 		assertEquals(List.of(), m.deletedList());
 		m.addToList(newRow(ec, "e"), false, false);
+		m.deleteFromList(d);
+		m.addToList(d, false, false);
 		m.deleteAllFromList();
 		assertEquals(List.of(), m.recList());
 		assertEquals(List.of(), ec.insertedObjects());
