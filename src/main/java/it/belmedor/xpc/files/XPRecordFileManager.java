@@ -269,6 +269,11 @@ public class XPRecordFileManager {
 				File f = moveFileInto(rf, newDir, null);
 				if (f == null)
 					f = rf;
+				for (RecordFileItf r : currentList)
+					if (rf.equals(r.theFile_D())) {
+						r.setTheFileName(f.getName());
+						r.setTheFile_D(f);
+					}
 				newAddedList.addObject(f);
 			}
 			addedFiles = newAddedList;

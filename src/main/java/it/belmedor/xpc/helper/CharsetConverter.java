@@ -14,7 +14,7 @@ public class CharsetConverter {
         this.encoder = targetCharset.newEncoder();
         this.encoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
         if (replacementForMissingChar != null && replacementForMissingChar.length() > 0) {
-            this.encoder.replaceWith(replacementForMissingChar.getBytes());
+            this.encoder.replaceWith(replacementForMissingChar.getBytes(targetCharset));
         }
     }
     

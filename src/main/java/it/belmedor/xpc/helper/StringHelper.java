@@ -210,7 +210,7 @@ public class StringHelper {
         if (s == null || s.length() < 3) return "";
         int idx = s.lastIndexOf('.');
         if (idx == -1) return "";
-        if (idx == s.length()) return "";
+        if (idx == s.length() - 1) return "";
         return s.substring(idx);
     }
 
@@ -484,9 +484,12 @@ public class StringHelper {
     public static String convertToCharset( String sIn, Charset inCharset, Charset retCharset, String replacementForMissingChar ) {
         if ( sIn == null ) return null;
         CharsetDecoder decoder = retCharset.newDecoder();
+        decoder.onMalformedInput(CodingErrorAction.REPLACE);
+        decoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
+        decoder.replaceWith(replacementForMissingChar);
         CharsetEncoder encoder = inCharset.newEncoder();
         encoder.onUnmappableCharacter(CodingErrorAction.REPLACE);
-        encoder.replaceWith(replacementForMissingChar.getBytes());
+        encoder.replaceWith(replacementForMissingChar.getBytes(inCharset));
         try {
             ByteBuffer bbuf = encoder.encode(CharBuffer.wrap(sIn));
             CharBuffer cbuf = decoder.decode(bbuf);
@@ -531,7 +534,7 @@ public class StringHelper {
     public static String stripAfterLast( String s, char c ) {
         if ( s == null || s.length() == 0 ) return s;
         int i = s.lastIndexOf(c);
-        if ( i == -1 ) return s.substring(0,s.length()-1);
+        if ( i == -1 ) return s;
         return s.substring(0,i);
     }
     

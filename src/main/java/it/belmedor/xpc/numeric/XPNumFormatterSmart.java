@@ -30,7 +30,8 @@ public class XPNumFormatterSmart extends NSNumberFormatter {
 		stripTrailingZeroes = withMaxDecimalsNoLeadingZeroes;
 		if(!withThousandSeparator) {
 			setHasThousandSeparators(false);
-			fixedFormatter.setHasThousandSeparators(false);
+			if(fixedFormatter != null)
+				fixedFormatter.setHasThousandSeparators(false);
 		}
 	}
 
@@ -39,7 +40,8 @@ public class XPNumFormatterSmart extends NSNumberFormatter {
 		stripTrailingZeroes = withMaxDecimalsNoLeadingZeroes;
 		if(!withThousandSeparator) {
 			setHasThousandSeparators(false);
-			fixedFormatter.setHasThousandSeparators(false);
+			if(fixedFormatter != null)
+				fixedFormatter.setHasThousandSeparators(false);
 		}
 	}
 

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -150,7 +151,7 @@ public class Zipper {
 			zos.setLevel(Deflater.BEST_COMPRESSION);
 		}
 			catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -159,6 +160,7 @@ public class Zipper {
 	 * Add the file <code>fileToAdd</code> to the zipped stream, under the name <code>pathInZipFile</code>.
 	 * @param fileToAdd
 	 * @param pathInZipFile 
+	 * @throws UncheckedIOException if the file can't be read or written into the zip
 	 */
 	public void addToZip (File fileToAdd, String pathInZipFile) {
 		if (fileToAdd == null)
@@ -176,10 +178,10 @@ public class Zipper {
 		    zos.closeEntry();
 		}
 		catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		finally {
 			if (fis != null) {
@@ -205,7 +207,11 @@ public class Zipper {
 				zos = null;
 				oStream = null;
 			}
-			catch (IOException e) {	e.printStackTrace(); }
+			catch (IOException e) {
+				// the file stream is closed anyway, and the failure reaches the caller
+				try { oStream.close(); } catch (IOException e2) { }
+				throw new UncheckedIOException(e);
+			}
 		}
 		else if (oStream != null) {
 			try {

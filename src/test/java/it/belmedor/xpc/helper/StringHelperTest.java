@@ -29,6 +29,7 @@ class StringHelperTest {
 		assertEquals("ab", StringHelper.stripTrailingCrAndOrLf_NotNull("ab\r\n\n"));
 		assertEquals("file", StringHelper.stripTrailingString("file.txt", ".txt"));
 		assertEquals("a.b", StringHelper.stripAfterLast("a.b.c", '.'));
+		assertEquals("abc", StringHelper.stripAfterLast("abc", '.'));
 		assertEquals("", StringHelper.stripSpaces_NotNull(null));
 		assertEquals("1234567", StringHelper.stripChar_NotNull("1.234.567", '.'));
 		assertEquals("ab", StringHelper.stripChar_NotNull("a*b", '*'));
@@ -102,6 +103,8 @@ class StringHelperTest {
 		assertEquals("citt?", new String(new CharsetConverter("US-ASCII", "?").encode("città"), StandardCharsets.US_ASCII));
 		assertEquals("citt\u00c3\u00a0", StringHelper.convertToCharset("città", StandardCharsets.UTF_8, StandardCharsets.ISO_8859_1));
 		assertEquals("citt?", StringHelper.convertToCharset("città", StandardCharsets.US_ASCII, StandardCharsets.US_ASCII, "?"));
+		assertEquals("citt?", StringHelper.convertToCharset("città", StandardCharsets.ISO_8859_1, StandardCharsets.UTF_8, "?"));
+		assertEquals("¿1", new String(new CharsetConverter("ISO-8859-1", "¿").encode("€1"), StandardCharsets.ISO_8859_1));
 	}
 
 	@Test

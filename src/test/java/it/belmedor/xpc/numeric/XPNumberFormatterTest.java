@@ -48,6 +48,8 @@ class XPNumberFormatterTest {
 		assertEquals("2.5", new XPNumFormatterSmart(2, true, true, false).format(new BigDecimal("2.50")));
 		assertEquals("1.234,5", XPNumberFormatter.newForWeight(true).format(big));
 		assertEquals("1235", new XPNumFormatterSmart(0).format(big));
+		assertEquals("1234", new XPNumFormatterSmart(0, false, false).format(1234));
+		assertEquals("1234", new XPNumFormatterSmart(0, false, false, false).format(1234));
 		assertEquals(0, big.compareTo(f.parseObjectNoException("1.234,5")));
 		assertNull(f.parseObjectNoException("12x"));
 		assertThrows(IllegalArgumentException.class, () -> new XPNumFormatterSmart(7));

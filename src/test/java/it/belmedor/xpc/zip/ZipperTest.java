@@ -2,8 +2,10 @@ package it.belmedor.xpc.zip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
@@ -22,6 +24,7 @@ class ZipperTest {
 		z.addToZip(a.toFile(), "a.txt");
 		z.addToZip(b.toFile(), "sub/b.txt");
 		z.addToZip(null, "none");
+		assertThrows(UncheckedIOException.class, () -> z.addToZip(dir.resolve("missing.txt").toFile(), "m.txt"));
 		File zip = z.getZipFileAndClose();
 		assertEquals(dir.resolve("out.zip").toFile(), zip);
 		try (ZipFile zf = new ZipFile(zip)) {
@@ -35,5 +38,6 @@ class ZipperTest {
 			assertEquals("two.zip", new File(zf.getName()).getName());
 			assertEquals("alpha", new String(zf.getInputStream(zf.getEntry("a.txt")).readAllBytes()));
 		}
+		assertThrows(UncheckedIOException.class, () -> new Zipper(dir.resolve("no/such").toString(), "x"));
 	}
 }

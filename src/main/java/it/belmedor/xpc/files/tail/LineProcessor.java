@@ -30,7 +30,7 @@ public class LineProcessor extends ERXTask implements Runnable, XPBgTaskItf {
 		}
 	}
 
-	LinkedBlockingQueue<Object> q = new LinkedBlockingQueue<Object>();
+	volatile LinkedBlockingQueue<Object> q = new LinkedBlockingQueue<Object>();
 	Thread thisThread;
 	boolean go = true;
 	
@@ -71,13 +71,14 @@ public class LineProcessor extends ERXTask implements Runnable, XPBgTaskItf {
 	 * @return false if the processor has already stopped, otherwise the result of the queue offer.
 	 */
 	public boolean addToQ(Object otherInfo, String theString) {
-		if (q == null)
+		LinkedBlockingQueue<Object> theQ = q; // the processor may stop meanwhile
+		if (theQ == null)
 			return false;
 		
 		if (otherInfo == null)
-			return q.offer(theString);
+			return theQ.offer(theString);
 		else
-			return q.offer(new QElement(otherInfo, theString));
+			return theQ.offer(new QElement(otherInfo, theString));
 	}
 
 	public void quit() {
