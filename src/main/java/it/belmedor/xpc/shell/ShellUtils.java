@@ -24,8 +24,8 @@ public class ShellUtils {
                 System.out.print(s + " ");
             }
             System.out.println();
-            // the error output joins the output, and both are read to their end before waiting for the
-            // command, so that it never blocks on a full pipe
+            // the error output joins the output, which is read to its end before waiting for the command,
+            // so that the command never blocks on a full pipe
             ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
             pb.environment().clear();
             pb.environment().put(pathKey, pathVal);
@@ -37,12 +37,6 @@ public class ShellUtils {
                 System.out.println(line);
             }
             br.close();
-            
-            br = new BufferedReader (new InputStreamReader(p.getErrorStream()));
-            while ((line = br.readLine()) != null) {
-                System.out.println(line);
-            }
-             br.close();
             
             int resultCode = p.waitFor();
             return resultCode;
