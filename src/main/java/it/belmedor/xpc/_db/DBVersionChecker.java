@@ -55,7 +55,7 @@ public class DBVersionChecker
                     ec.saveChanges();
                     return psDbVersUpdater.currVersion();
                 }
-                v = (EOEnterpriseObject)vl.objectAtIndex(0);
+                v = vl.objectAtIndex(0);
                 storedVers = ((Number)v.valueForKey(psDbVersUpdater.versTableVersFieldName())).intValue();
             } catch (JDBCAdaptorException jde) {
                 // normale se il db è vuoto, ignoriamo

@@ -1,7 +1,6 @@
 package it.belmedor.xpc._ec;
 
 import com.webobjects.eocontrol.EOObjectStore;
-import com.webobjects.eocontrol.EOObjectStoreCoordinator;
 
 import er.extensions.concurrency.ERXTaskThread;
 import er.extensions.eof.ERXEC;
@@ -94,7 +93,7 @@ public class ECEditingContext
             }
             int count = saveSepThreadCount;
             // wait (a limited number of times) for the coordinator to be released by other threads
-            while (((EOObjectStoreCoordinator)localCo)._lock().isLocked() && --count > 0) {
+            while (localCo._lock().isLocked() && --count > 0) {
                 try {
                     log.info("######### saveSeparateThread  - thread '" + currT.getName() + "' coordinator '" +
                              localCooName + "' is LOCKED by another thread. Tries left: " + count);

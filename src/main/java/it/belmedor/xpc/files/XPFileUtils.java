@@ -354,7 +354,7 @@ public class XPFileUtils {
 		if ( (elem == null ) || (!elem.isFile() ) ) {
 			return null;
 		} else {
-			TxtToDownload page = (TxtToDownload) callingPage.pageWithName(TxtToDownload.class);
+			TxtToDownload page = callingPage.pageWithName(TxtToDownload.class);
 			page.init(elem, false, null);
 			return page;
 		}

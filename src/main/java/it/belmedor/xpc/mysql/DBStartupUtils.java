@@ -104,7 +104,7 @@ public class DBStartupUtils
                     ec.saveChanges();
                     return currentVersion;
                 }
-                record = (ERXGenericRecord) arr.objectAtIndex(0);
+                record = arr.objectAtIndex(0);
                 storedVers = (Integer) record.storedValueForKey(versTableVersNumFieldName);
             }
             catch (JDBCAdaptorException e) {

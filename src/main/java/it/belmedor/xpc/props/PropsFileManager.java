@@ -61,7 +61,7 @@ public class PropsFileManager {
 		int count = arr.count();
 		float[] retVal = new float[count];
 		for (int i = 0; i < count; i++) {
-			retVal[i] = Float.parseFloat((String)arr.objectAtIndex(i));
+			retVal[i] = Float.parseFloat(arr.objectAtIndex(i));
 		}
 		return retVal;
 	}
@@ -72,7 +72,7 @@ public class PropsFileManager {
 		int count = arr.count();
 		float[] retVal = new float[count];
 		for (int i = 0; i < count; i++) {
-			retVal[i] = Float.parseFloat((String)arr.objectAtIndex(i));
+			retVal[i] = Float.parseFloat(arr.objectAtIndex(i));
 		}
 		return retVal;
 	}

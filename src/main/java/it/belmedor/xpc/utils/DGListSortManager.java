@@ -158,7 +158,7 @@ public class DGListSortManager extends NSDictionary<String, Object>{
      */
     public void addSorter(NSArray<EOSortOrdering> value) {
         if (value != null && value.count() > 0) {
-            sorters.setObjectForKey(value, ((EOSortOrdering)value.objectAtIndex(0)).key());
+            sorters.setObjectForKey(value, value.objectAtIndex(0).key());
         }
     }
 

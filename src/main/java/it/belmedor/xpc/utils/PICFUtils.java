@@ -95,26 +95,26 @@ public class PICFUtils {
         int c;
 
         for (int i = 0; i < 16; ++i) {
-            c = (int) cF.charAt(i);
-            if ( ((c < (int) '0') || (c > (int) '9')) &&
-                 (c < (int) 'A') || (c > (int) 'Z')) return false;
+            c = cF.charAt(i);
+            if ( ((c < '0') || (c > '9')) &&
+                 (c < 'A') || (c > 'Z')) return false;
         }
         int s = 0;
         for (int i = 1; i <= 13; i += 2) {
-            c = (int)cF.charAt(i);
-            if ((c >= (int) '0')&& (c <= (int) '9'))
-                s += c-(int) '0';
+            c = cF.charAt(i);
+            if ((c >= '0')&& (c <= '9'))
+                s += c-'0';
             else
-                s += c-(int) 'A';
+                s += c-'A';
         }
         for (int i = 0; i <= 14; i += 2) {
-            c = (int)cF.charAt(i);
-            if ((c >= (int) '0')&& (c <= (int)'9'))
+            c = cF.charAt(i);
+            if ((c >= '0')&& (c <= '9'))
                 c += ('A' - '0');
 
-            s += weights[c-(int) 'A'];
+            s += weights[c-'A'];
         }
-        if (s%26+(int) 'A' != (int) cF.charAt(15)) return false;
+        if (s%26+'A' != cF.charAt(15)) return false;
         return true;
     }
 

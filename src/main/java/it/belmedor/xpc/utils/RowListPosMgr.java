@@ -65,11 +65,11 @@ public class RowListPosMgr {
 		}
 		for (int i=theList.count()-1;i>=0;i--) {
 			if (rowListIndexes.objectAtIndex(i)==null) rowListIndexes.set(i, 0);
-			NSKeyValueCoding item=(NSKeyValueCoding) theList.objectAtIndex(i);
+			NSKeyValueCoding item=theList.objectAtIndex(i);
 			if (item.valueForKey(posField)==null) {
 				item.takeValueForKey(100000, posField);
 			} else {
-				item.takeValueForKey((100000*((Integer)rowListIndexes.objectAtIndex(i)).intValue())-((Integer)item.valueForKey(posField)).intValue(), 
+				item.takeValueForKey((100000*rowListIndexes.objectAtIndex(i).intValue())-((Integer)item.valueForKey(posField)).intValue(), 
 						posField);
 			}
 		}
@@ -78,7 +78,7 @@ public class RowListPosMgr {
 		rowListIndexes=new NSMutableArray(i);
 		for (int k=1;k<=i;k++) {
 			rowListIndexes.add(k);
-			((NSKeyValueCoding) theList.objectAtIndex(k-1)).takeValueForKey(k, posField);
+			theList.objectAtIndex(k-1).takeValueForKey(k, posField);
 		}
 		return theList;
 	}
@@ -119,7 +119,7 @@ public class RowListPosMgr {
 	}
 	
 	public Integer rowListItemPosition() {
-		return (Integer)rowListIndexes.objectAtIndex(indexInRepetition);
+		return rowListIndexes.objectAtIndex(indexInRepetition);
 	}
 	
 	public void setRowListItemPosition(Integer rowListItemPosition) {

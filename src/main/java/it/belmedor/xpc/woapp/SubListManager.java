@@ -1,7 +1,6 @@
 package it.belmedor.xpc.woapp;
 
 import com.webobjects.eocontrol.EOEditingContext;
-import com.webobjects.eocontrol.EOEnterpriseObject;
 import com.webobjects.eocontrol.EOSortOrdering;
 import com.webobjects.foundation.NSArray;
 import com.webobjects.foundation.NSMutableArray;
@@ -261,7 +260,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 		// added records not in the original list are deleted from the EC
 		int iniIdx = addedList.count()-1;
 		for (int i = iniIdx; i >= 0; i--) {
-			ERXGenericRecord elem = (ERXGenericRecord)addedList.objectAtIndex(i);
+			T elem = addedList.objectAtIndex(i);
 			
 			if(!prevEditList.contains(elem)) {
 				addedList.remove(i);
@@ -270,7 +269,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 		}
 		iniIdx = deletedList.count() - 1;
 		for (int i = iniIdx; i >= 0; i--) {
-			ERXGenericRecord elem = (ERXGenericRecord)deletedList.objectAtIndex(i);
+			T elem = deletedList.objectAtIndex(i);
 
 			if(prevEditList.contains(elem)) // this one shall keep existing/living...
 				deletedList.remove(i);
@@ -289,7 +288,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 		int iniIdx = addedList.count()-1;
 		for (int i = iniIdx; i >= 0; i--) {
 			if (!prevEditList.contains(addedList.objectAtIndex(i))) // records of the original list stay
-				ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
+				ec.deleteObject(addedList.objectAtIndex(i));
 		}
 		NSMutableArray <T> retList = prevEditList;
 		zeroVars();
@@ -411,7 +410,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 	public NSMutableArray <T> saveChanges (boolean finalize) {
 		int iniIdx = deletedList.count() - 1;
 		for (int i = iniIdx; i >= 0; i--) {
-			ec.deleteObject((EOEnterpriseObject) deletedList.objectAtIndex(i));
+			ec.deleteObject(deletedList.objectAtIndex(i));
 		}
 		
 		NSMutableArray <T> retList = currList;
@@ -437,7 +436,7 @@ public class SubListManager <T extends ERXGenericRecord> {
 			int iniIdx = addedList.count()-1;
 			for (int i = iniIdx; i >= 0; i--) {
 				if (!prevEditList.contains(addedList.objectAtIndex(i)))
-					ec.deleteObject((EOEnterpriseObject) addedList.objectAtIndex(i));
+					ec.deleteObject(addedList.objectAtIndex(i));
 			}
 		}
 			catch ( Exception e) { }
