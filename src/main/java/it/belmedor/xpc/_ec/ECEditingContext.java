@@ -60,8 +60,7 @@ public class ECEditingContext
     public void saveChanges() {
         if (disposed) {
             log.error("######### called saveChanges on an already disposed editingContext. Thread " + Thread.currentThread().getName());
-            Throwable t = new Throwable();
-            t.printStackTrace();
+            new Throwable().printStackTrace();
             return;
         }
         Thread currT = Thread.currentThread();

@@ -25,7 +25,6 @@ public class XPAjaxActionUrl extends AjaxDynamicElement {
     }
 
     public WOActionResults handleRequest(WORequest request, WOContext context) {
-        WOActionResults results = (WOActionResults) valueForBinding("action", context.component());
-        return results;
+        return (WOActionResults) valueForBinding("action", context.component());
     }
 }

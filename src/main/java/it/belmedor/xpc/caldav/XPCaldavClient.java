@@ -219,8 +219,7 @@ public class  XPCaldavClient extends HttpClient
 		// Any exception while building, including from an unreadable or absent resource, yields
 		// null instead of propagating; the stream is closed either way.
 		try (InputStream stream = this.getClass().getClassLoader().getResourceAsStream(resourceName)) {
-			Calendar cal = cb.build(stream);
-			return cal;
+			return cb.build(stream);
 		} catch (Exception e) {
 			return null;
 		}
@@ -306,8 +305,7 @@ public class  XPCaldavClient extends HttpClient
 		try {
 			// The HTTP status is returned rather than checked, so a rejected upload shows only in
 			// the code; transport errors become RuntimeException.
-			int code = executeMethod(hostConfig, put);
-			return code;
+			return executeMethod(hostConfig, put);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -333,7 +331,6 @@ public class  XPCaldavClient extends HttpClient
 		this.executeMethod(hostConfig, get);
 		MethodUtil.StatusToExceptions(get);
 		
-		VCard ret = null;
 		InputStream stream = null;
 		String contentType = null;
 		try {
@@ -346,8 +343,7 @@ public class  XPCaldavClient extends HttpClient
 			{
 				stream = get.getResponseBodyAsStream();
 				VCardBuilder vcb = new VCardBuilder(stream);
-				ret = vcb.build();
-				return ret;
+				return vcb.build();
 			}
 		} catch (IOException e) {
 			// An IOException after the body stream was opened becomes a CalDAV4JException; one

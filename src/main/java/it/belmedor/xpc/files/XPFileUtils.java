@@ -341,8 +341,7 @@ public class XPFileUtils {
 		if  (fileName == null )
 			fileName = "Temp" + System.currentTimeMillis() + ".txt";
 
-		File retval = new File( destDir + fileName);
-		return retval;
+		return new File( destDir + fileName);
 	}
 
 

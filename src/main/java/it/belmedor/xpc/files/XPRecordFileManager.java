@@ -189,9 +189,8 @@ public class XPRecordFileManager {
 	 * @return new temp file, or null if couldn't create */
 	public File createTempFileInDestDir() {
 		try {
-			File f = File.createTempFile("xpTemp", null,
+			return File.createTempFile("xpTemp", null,
 					fileForFullPathIncludingLast);
-			return f;
 		} catch (IOException e) {
 			return null;
 		}

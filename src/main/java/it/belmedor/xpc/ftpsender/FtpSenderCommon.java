@@ -66,8 +66,6 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 	}
 	
 	public void _run() {
-		int tmp;
-		
 		thisThread = Thread.currentThread();
 		
 		if (ec == null) {
@@ -93,8 +91,7 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 					// wait for poll time, or for a signal (returns null if no lbq signal received)
 					Integer newId = itemsQ.poll(pollingInterval, TimeUnit.MINUTES);
 					if (newId != null) {
-						tmp = newId.intValue();
-						ftpThis(fetchFtpItemItf(ERXQ.equals(idFieldName, tmp)));
+						ftpThis(fetchFtpItemItf(ERXQ.equals(idFieldName, newId)));
 					}
 					
 				} catch (InterruptedException e) {
@@ -222,9 +219,8 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 	protected boolean startClient() {
 		FTPClient tmp;
 		int result;
-		boolean ok = false;
 		
-		if (!go) return ok;
+		if (!go) return false;
 		
 		if (ftpCli == null) {
 			tmp = new FTPClient();

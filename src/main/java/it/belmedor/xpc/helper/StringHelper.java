@@ -341,8 +341,7 @@ public class StringHelper {
     }
 
     public static String toHTML( String str ) {
-        str = str.replaceAll("[\\n\\r]+", "<br />");
-        return str;
+        return str.replaceAll("[\\n\\r]+", "<br />");
     }
     public static String highlight(String str, String pattern, String clazz) {
         String highlightedText = str;
@@ -493,8 +492,7 @@ public class StringHelper {
         try {
             ByteBuffer bbuf = encoder.encode(CharBuffer.wrap(sIn));
             CharBuffer cbuf = decoder.decode(bbuf);
-            String ret = cbuf.toString();
-            return ret;
+            return cbuf.toString();
         }
         catch ( CharacterCodingException e) {
             System.out.println("convertToCharset: CharacterCodingException converting string\n" + sIn);

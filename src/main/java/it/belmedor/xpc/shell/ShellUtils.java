@@ -38,8 +38,7 @@ public class ShellUtils {
             }
             br.close();
             
-            int resultCode = p.waitFor();
-            return resultCode;
+            return p.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -98,8 +98,7 @@ public class Values {
 	}
 
 	public static boolean safeBoolForValueForKey(Object value){
-		boolean ret=false;
-		if (value==null || NSKeyValueCoding.NullValue.equals(value)) return ret;
+		if (value==null || NSKeyValueCoding.NullValue.equals(value)) return false;
 		if (value instanceof Boolean) return ((Boolean)value).booleanValue();
 		else if (value instanceof Number) {
 			if (((Number)value).intValue()==1) return true;
@@ -108,7 +107,7 @@ public class Values {
 		else if (value instanceof String) {
 			return ((String)value).equalsIgnoreCase("true");
 		}
-		return ret;
+		return false;
 	}
 
 	public static boolean compareInts(Integer a, Integer b, boolean useNullAsZero) {
