@@ -55,8 +55,8 @@ public class XPCaldavHelper {
 	}
 
 	public static VToDo getToDo(Calendar cal, String uid) {
-		CalendarComponent event = getCalendarComponent(cal, uid);
-		if (event != null && event instanceof VToDo) return (VToDo) event;
+		CalendarComponent todo = getCalendarComponent(cal, uid);
+		if (todo != null && todo instanceof VToDo) return (VToDo) todo;
 		return null;
 	}
 	

@@ -17,8 +17,8 @@ public class XTWOStringResponse implements WOActionResults {
     public XTWOStringResponse(String xvalue) {
         value = xvalue;
     }
-    public XTWOStringResponse(int cnt, String xvalue) {
-        status = cnt;
+    public XTWOStringResponse(int httpStatus, String xvalue) {
+        status = httpStatus;
         value = xvalue;
     }
 
@@ -26,8 +26,8 @@ public class XTWOStringResponse implements WOActionResults {
         mime = mimeType;
         value = xvalue;
     }
-    public XTWOStringResponse(int cnt, String mimeType, String xvalue) {
-    	status = cnt;
+    public XTWOStringResponse(int httpStatus, String mimeType, String xvalue) {
+    	status = httpStatus;
         mime = mimeType;
         value = xvalue;
     }
@@ -43,7 +43,7 @@ public class XTWOStringResponse implements WOActionResults {
         else
         	response.setHeader(mime, "content-type");
 
-        // Status 0 means unset, because the constructors without cnt leave it at 0. In that case
+        // Status 0 means unset, because the constructors without a status leave it at 0. In that case
         // the response keeps its default status.
         if (status != 0)
         	response.setStatus(status);

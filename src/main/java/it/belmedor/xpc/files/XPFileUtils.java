@@ -200,7 +200,7 @@ public class XPFileUtils {
 	 * Same two-step lookup, with the language list passed to both calls so localized variants can
 	 * be found.
 	 */
-	public static String fullPathToFile(String FrameworkName, 
+	public static String fullPathToFile(String frameworkName, 
 			String fileName,
 			NSArray<String> langList
 	) {
@@ -209,8 +209,8 @@ public class XPFileUtils {
 
 		URL url = resman.pathURLForResourceNamed(fileName, null, langList);
 		if (url == null) {
-			if (FrameworkName != null)
-				url = resman.pathURLForResourceNamed(fileName, FrameworkName, langList);
+			if (frameworkName != null)
+				url = resman.pathURLForResourceNamed(fileName, frameworkName, langList);
 			if (url == null) {
 				System.out.println("Error converting file name " + fileName + " to URL.");
 				return null;

@@ -488,13 +488,13 @@ public class XPRecordFileManager {
 	}
 
 	/** Adds an (empty) new RecordFileItf to appropriate list
-	 * @param RecordFileClass the object for file in files subsystem (DB
+	 * @param recordFileClass the object for file in files subsystem (DB
 	 * persistence only if done by callers upon completion)
 	 * @param elem to be moved into repository.
 	 * @param newName in dest file-system repository; null will do no renaming,
 	 * dupes will. Will be urlSafeWithReplacement()-ed
 	 * @return new record shell, or null if it couldn't be created */
-	public <T extends RecordFileItf> RecordFileItf add(Class<T> RecordFileClass,
+	public <T extends RecordFileItf> RecordFileItf add(Class<T> recordFileClass,
 			File elem, String newName)
 	{
 		if (elem == null)
@@ -506,12 +506,12 @@ public class XPRecordFileManager {
 		/* Now we can create and init the db record for the file */
 		RecordFileItf rf;
 		try {
-			Constructor<? extends RecordFileItf> constructor = RecordFileClass
+			Constructor<? extends RecordFileItf> constructor = recordFileClass
 					.getConstructor();
 			rf = constructor.newInstance();
 		} catch (Exception e) {
 			System.out.println("Exception creating new instance of RecordFileItf (from "
-					+ RecordFileClass.getSimpleName() + " Class)");
+					+ recordFileClass.getSimpleName() + " Class)");
 			e.printStackTrace();
 			return null;
 		}

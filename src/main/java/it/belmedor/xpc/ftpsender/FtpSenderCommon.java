@@ -217,54 +217,54 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 	 * @return true if connected and logged in
 	 */
 	protected boolean startClient() {
-		FTPClient tmp;
+		FTPClient client;
 		int result;
 		
 		if (!go) return false;
 		
 		if (ftpCli == null) {
-			tmp = new FTPClient();
-			tmp.setControlKeepAliveTimeout(180);
+			client = new FTPClient();
+			client.setControlKeepAliveTimeout(180);
 		} else {
 			if (ftpCli.isConnected()) {
 				return true;
 			} else {
-				tmp = ftpCli;
+				client = ftpCli;
 				ftpCli = null;
 			}
 		}
 		
 		try {
-			tmp.connect(host, port);
-			result = tmp.getReplyCode();
+			client.connect(host, port);
+			result = client.getReplyCode();
 			
 			if (FTPReply.isPositiveCompletion(result)) {
-				if (tmp.login(user, pwd)) {
-					tmp.setFileType(FTP.BINARY_FILE_TYPE);
-					if ((uploadDir != null) && (!tmp.changeWorkingDirectory(uploadDir))) {
+				if (client.login(user, pwd)) {
+					client.setFileType(FTP.BINARY_FILE_TYPE);
+					if ((uploadDir != null) && (!client.changeWorkingDirectory(uploadDir))) {
 						log.warn(this.getClass().getSimpleName() + ": could not cd to upload dir " + uploadDir);
 					}
-					ftpCli = tmp;
-					tmp = null;
+					ftpCli = client;
+					client = null;
 					
 					return true;
 				} else {
-					result = tmp.getReplyCode();
-					log.error(this.getClass().getSimpleName() + ": login to " + host + " failed. Reason: " + result + ",\n" + tmp.getReplyString());
+					result = client.getReplyCode();
+					log.error(this.getClass().getSimpleName() + ": login to " + host + " failed. Reason: " + result + ",\n" + client.getReplyString());
 					if (result == 530) {
 						go = false;
 						log.error(this.getClass().getSimpleName() + ": PLEASE CHECK FTP hostname and login credentials. Stopping thread");
 					}
 				}
 			} else {
-				log.error(this.getClass().getSimpleName() + ": connection attempt to " + host + " failed. Reason: " + result + ",\n" + tmp.getReplyString());
+				log.error(this.getClass().getSimpleName() + ": connection attempt to " + host + " failed. Reason: " + result + ",\n" + client.getReplyString());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (tmp != null) {
+			if (client != null) {
 				try {
-					tmp.disconnect();
+					client.disconnect();
 				} catch (IOException e) {
 					// unimportant
 				}
@@ -326,11 +326,10 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 		}
 	}
 
-	protected boolean ftpThis(FtpItemItf item) {
+	protected boolean ftpThis(FtpItemItf ftpItem) {
 		String filename = null;
 		boolean ok;
-		FtpItemItf ftpItem = item;
-		String tmp = null, cSet;
+		String data = null, cSet;
 		Boolean sent;
 		Charset destCharset = null;
 		
@@ -345,8 +344,8 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 				return true;
 			}
 			
-			tmp = ftpItem.theData();
-			if (tmp == null || tmp.length() == 0) {
+			data = ftpItem.theData();
+			if (data == null || data.length() == 0) {
 				// nothing to send: marked as sent, so that it is not fetched again
 				ftpItem.setFlagSent(true);
 				ec.saveChanges();
@@ -381,9 +380,9 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 		ByteArrayInputStream bs;
 		try {
 			if (destCharset != null) {
-				bs = new ByteArrayInputStream(tmp.getBytes(destCharset));
+				bs = new ByteArrayInputStream(data.getBytes(destCharset));
 			} else {
-				bs = new ByteArrayInputStream(tmp.getBytes());
+				bs = new ByteArrayInputStream(data.getBytes());
 			}
 			
 			if (ftpCli.storeFile(filename, bs)) {

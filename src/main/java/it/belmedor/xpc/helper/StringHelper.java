@@ -34,15 +34,15 @@ public class StringHelper {
     // \u00c0 +  \u00c8 +  \u00cc +  \u00d2 +  \u00d9 +
     // \u00c1 +  \u00c9 +  \u00cd +  \u00d3 +  \u00da +
     // - _
-    static final Pattern   pattern1 = Pattern.compile("[^a-zA-Z\\.0-9"+
+    static final Pattern   notFileSystemStrictP = Pattern.compile("[^a-zA-Z\\.0-9"+
         "\u00e0\u00e8\u00ec\u00f2\u00f9\u00e1\u00e9\u00ed\u00f3\u00fa\u00c0\u00c8\u00cc\u00d2\u00d9\u00c1\u00c9\u00cd\u00d3\u00da"+
         "\\-_]");
 
     // spazio o \ o / o *
-    static final Pattern   pattern2 = Pattern.compile("[ \\\\/\\*]");
-    static final Pattern   pattern2a = Pattern.compile("[\\\\/\\*]");
+    static final Pattern   fileSystemUnsafeP = Pattern.compile("[ \\\\/\\*]");
+    static final Pattern   fileSystemUnsafeSpaceAllowedP = Pattern.compile("[\\\\/\\*]");
     // non a-zA-Z o num o . o - _
-    static final Pattern   pattern3 = Pattern.compile("[^a-zA-Z\\.0-9\\-_]");
+    static final Pattern   notUrlSafeP = Pattern.compile("[^a-zA-Z\\.0-9\\-_]");
 
     static final Pattern   backslashP   = Pattern.compile("\\",Pattern.LITERAL);
     static final Pattern   singleQuoteP = Pattern.compile("'",Pattern.LITERAL);
@@ -150,29 +150,29 @@ public class StringHelper {
     // *****  mettendo underscore per spazi e caratteri non ammessi
     public static String fileSystemStrictString( String s ) {
         if (s == null || s.equals("")) return "senza_titolo";
-        return pattern1.matcher(s).replaceAll("_");
+        return notFileSystemStrictP.matcher(s).replaceAll("_");
     }
 
     public static String urlSafe( String s ) {
         if (s == null || s.equals("")) return "senza_titolo";
         s = Normalizer.decompose(s,false,0).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return pattern3.matcher(s).replaceAll("_");
+        return notUrlSafeP.matcher(s).replaceAll("_");
     }
 
     public static String urlSafeWithReplacement( String s, String repl ) {
         if (s == null || s.equals("")) return "senza_titolo";
         s = Normalizer.decompose(s,false,0).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        return pattern3.matcher(s).replaceAll(repl);
+        return notUrlSafeP.matcher(s).replaceAll(repl);
     }
 
     public static String fileSystemSafeString( String str ) {
         if (str == null || str.equals("")) return "senza_titolo";
-        return pattern2.matcher(str).replaceAll("_");
+        return fileSystemUnsafeP.matcher(str).replaceAll("_");
     }
     
     public static String fileSystemSafeStringSpaceAllowed( String str ) {
         if (str == null || str.equals("")) return "senza_titolo";
-        return pattern2a.matcher(str).replaceAll("_");
+        return fileSystemUnsafeSpaceAllowedP.matcher(str).replaceAll("_");
     }
     
     public static String fileSystemSafeString( String str, int maxLen  ) {

@@ -20,14 +20,14 @@ public class XPNumFormatterSmart extends NSNumberFormatter {
 	private NSNumberFormatter fixedFormatter;
 	private boolean stripTrailingZeroes;
 
-	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoLeadingZeroes) {
+	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoTrailingZeroes) {
 		this(true, decimals); // dec=","
-		stripTrailingZeroes = withMaxDecimalsNoLeadingZeroes;
+		stripTrailingZeroes = withMaxDecimalsNoTrailingZeroes;
 	}
 
-	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoLeadingZeroes, boolean withThousandSeparator) {
+	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoTrailingZeroes, boolean withThousandSeparator) {
 		this(true, decimals); // dec=","
-		stripTrailingZeroes = withMaxDecimalsNoLeadingZeroes;
+		stripTrailingZeroes = withMaxDecimalsNoTrailingZeroes;
 		if(!withThousandSeparator) {
 			setHasThousandSeparators(false);
 			if(fixedFormatter != null)
@@ -35,9 +35,9 @@ public class XPNumFormatterSmart extends NSNumberFormatter {
 		}
 	}
 
-	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoLeadingZeroes, boolean withThousandSeparator, boolean decimalSepIsComma) {
+	public XPNumFormatterSmart(int decimals, boolean withMaxDecimalsNoTrailingZeroes, boolean withThousandSeparator, boolean decimalSepIsComma) {
 		this(decimalSepIsComma, decimals);
-		stripTrailingZeroes = withMaxDecimalsNoLeadingZeroes;
+		stripTrailingZeroes = withMaxDecimalsNoTrailingZeroes;
 		if(!withThousandSeparator) {
 			setHasThousandSeparators(false);
 			if(fixedFormatter != null)

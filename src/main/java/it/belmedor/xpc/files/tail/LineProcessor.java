@@ -20,9 +20,9 @@ public class LineProcessor extends ERXTask implements Runnable, XPBgTaskItf {
 		public Object moreInfo;
 		public String line;
 		
-		public QElement(Object extraInfo, String firstLine) {
+		public QElement(Object extraInfo, String theLine) {
 			moreInfo = extraInfo;
-			line = firstLine;
+			line = theLine;
 		}
 		
 		public String toString() {
