@@ -4,6 +4,8 @@ import er.extensions.foundation.ERXProperties;
 
 import java.text.SimpleDateFormat;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class FtpSender extends FtpSenderCommon {
 
 	private static FtpSender instance;
@@ -29,7 +31,7 @@ public class FtpSender extends FtpSenderCommon {
 		host = ERXProperties.stringForKey("it.belmedor.ftpsender.hostname");
 		
 		// it.belmedor.ftpsender.hostport = yy
-		port = ERXProperties.intForKeyWithDefault("it.belmedor.ftpsender.hostport", 21);
+		port = ERXProperties.intForKeyWithDefault("it.belmedor.ftpsender.hostport", FTP.DEFAULT_PORT);
 		
 		// it.belmedor.ftpsender.username = xxxxxx
 		user = ERXProperties.stringForKey("it.belmedor.ftpsender.username");

@@ -251,7 +251,7 @@ public class FtpSenderCommon extends ERXTask implements Runnable, XPBgTaskItf {
 				} else {
 					result = client.getReplyCode();
 					log.error(this.getClass().getSimpleName() + ": login to " + host + " failed. Reason: " + result + ",\n" + client.getReplyString());
-					if (result == 530) {
+					if (result == FTPReply.NOT_LOGGED_IN) {
 						go = false;
 						log.error(this.getClass().getSimpleName() + ": PLEASE CHECK FTP hostname and login credentials. Stopping thread");
 					}

@@ -4,13 +4,15 @@ import er.extensions.foundation.ERXProperties;
 
 import java.text.SimpleDateFormat;
 
+import org.apache.commons.net.ftp.FTP;
+
 public class FtpSenderMulti extends FtpSenderCommon {
 
 	public FtpSenderMulti(String hostname, int hostport, String username, String password, String entityname) {
 		super("XPM_FtpSenderMulti");
 		host = hostname;
 		if (hostport <= 0) {
-			port = 21;
+			port = FTP.DEFAULT_PORT;
 		} else {
 			port = hostport;
 		}
