@@ -106,7 +106,7 @@ public class XPCaldavHelper {
 		// Mutates the caller's Calendar, setting 23:59 before converting to a date-only value.
 		date.set(java.util.Calendar.HOUR_OF_DAY, 23);
 		date.set(java.util.Calendar.MINUTE, 59);
-		net.fortuna.ical4j.model.Date vDate = new Date(date.getTime());
+		Date vDate = new Date(date.getTime());
 		VEvent e = new VEvent(vDate, summary);
 		e.getProperties().add(generateUid());
 		return e;

@@ -11,6 +11,7 @@ import com.webobjects.foundation.NSTimestamp;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -72,9 +73,9 @@ public class XPSimpleDateFormat extends SimpleDateFormat {
 		// Loads the parsed instant into this formatter's own calendar so the year is read in that
 		// calendar's zone. With dd/MM/yyyy, "01/01/12345" parses to year 12345 and is refused.
 		this.calendar.setTime(date);
-	    int year = this.calendar.get(this.calendar.YEAR);
+	    int year = this.calendar.get(Calendar.YEAR);
 	    if (year > 9999)
-	    	throw new ParseException("Year ("+ this.calendar.get(this.calendar.YEAR) + ") is out of bounds: ", 0);
+	    	throw new ParseException("Year ("+ year + ") is out of bounds: ", 0);
 	    return new NSTimestamp(date);
 	}
 	
@@ -84,9 +85,9 @@ public class XPSimpleDateFormat extends SimpleDateFormat {
 	public Date parseDate(String source) throws ParseException {
 		Date date = super.parse(source);
 		this.calendar.setTime(date);
-	    int year = this.calendar.get(this.calendar.YEAR);
+	    int year = this.calendar.get(Calendar.YEAR);
 	    if (year > 9999)
-	    	throw new ParseException("Year ("+ this.calendar.get(this.calendar.YEAR) + ") is out of bounds: ", 0);
+	    	throw new ParseException("Year ("+ year + ") is out of bounds: ", 0);
 	    return date;
 	}
 	

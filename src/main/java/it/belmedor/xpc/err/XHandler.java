@@ -30,7 +30,7 @@ public class XHandler implements Thread.UncaughtExceptionHandler {
       // The stack trace is skipped only for an NSForwardException that wraps a
       // NoClassDefFoundError; the message line is still printed.
       if (! (e instanceof NSForwardException && 
-    		  	e.getCause() != null && e.getCause() instanceof java.lang.NoClassDefFoundError)) {
+    		  	e.getCause() != null && e.getCause() instanceof NoClassDefFoundError)) {
     	   e.printStackTrace();
       }
       

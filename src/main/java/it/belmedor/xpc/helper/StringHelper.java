@@ -200,7 +200,6 @@ public class StringHelper {
 
     public static String escapeSingleQuote( String str ) {
         if (str == null) return null;
-        singleQuoteP.matcher(str).replaceAll("\\'");
         return singleQuoteP.matcher(str).replaceAll("\\\\'");
     }
 

@@ -80,9 +80,9 @@ public final class PasswordService {
     public static String almostUniqueAndRandomString() {
         // Two random longs written in base 36 (0-9a-z)
         Random wheel = new SecureRandom();
-        long next = java.lang.Math.abs(wheel.nextLong());
+        long next = Math.abs(wheel.nextLong());
         String s1 = Long.toString(next, 36);
-        next = java.lang.Math.abs(wheel.nextLong());
+        next = Math.abs(wheel.nextLong());
         return s1 + Long.toString(next, 36);
     }
 }

@@ -91,7 +91,7 @@ public class DGListSortManager extends NSDictionary<String, Object>{
             // No sorter defined!
             // Create a default one for this key!
             log.info("No sorter for key "+key+". Will create a default.");
-            NSSelector sel = EOSortOrdering.CompareAscending;;
+            NSSelector sel = EOSortOrdering.CompareAscending;
             sortAscending = true;
             currentSortKey = key;
             sorters.setObjectForKey(new NSArray(EOSortOrdering.sortOrderingWithKey(key, sel)), key);

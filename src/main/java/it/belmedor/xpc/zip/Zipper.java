@@ -177,9 +177,6 @@ public class Zipper {
 			}
 		    zos.closeEntry();
 		}
-		catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
-		}
 		catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
