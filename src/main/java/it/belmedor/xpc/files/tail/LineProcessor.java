@@ -4,7 +4,6 @@ import com.webobjects.eocontrol.EOObjectStore;
 
 import er.extensions.concurrency.ERXExecutorService;
 import er.extensions.concurrency.ERXTask;
-import er.extensions.eof.ERXObjectStoreCoordinator;
 
 import it.belmedor.xpc.interfaces.XPBgTaskItf;
 
@@ -97,7 +96,7 @@ public class LineProcessor extends ERXTask implements Runnable, XPBgTaskItf {
 	
 	@Override
 	public EOObjectStore objectStoreCoordinator() {
-		return (ERXObjectStoreCoordinator)parentObjectStore();
+		return parentObjectStore();
 	}
 	
 	
